@@ -59,7 +59,7 @@ public class ThaUtil {
 		int dlen = (len/4)*3;
 		if (len % 4 > 1) dlen += len % 4 - 1; 
 		byte[] tb = new byte[len];
-		byte[] db = new byte[dlen+2];
+		byte[] db = new byte[dlen+3];
 
 		for (int i = 0; i < len; i++){
 			int c = (int)(b[i] & 0xff);
@@ -82,7 +82,7 @@ public class ThaUtil {
 		}
 
 		// Decodes each group of four 6-bit values into three bytes; a short last group reads
-		// missing values as 0, and the extra two bytes in db absorb the writes past dlen.
+		// missing values as 0, and the extra three bytes in db absorb the writes past dlen.
 		for (int i = 0, j = 0; i < len; i += 4, j += 3){
 			int b0 = tb[i];
 			int b1 = i < len-1 ? tb[i+1] : 0;

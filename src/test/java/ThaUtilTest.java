@@ -53,6 +53,7 @@ public class ThaUtilTest {
 		assertArrayEquals("Hi".getBytes(), ThaUtil.fromBase64String("SGk"));
 		assertArrayEquals("Hello".getBytes(), ThaUtil.fromBase64String("SGVsbG8="));
 		assertArrayEquals(new byte[]{(byte)0xfb, (byte)0xff}, ThaUtil.fromBase64String("+/8="));
+		assertArrayEquals("ABC".getBytes(), ThaUtil.fromBase64String("QUJD\n"));
 		assertArrayEquals(new byte[0], ThaUtil.fromBase64String(""));
 		assertNull(ThaUtil.fromBase64String(null));
 	}
