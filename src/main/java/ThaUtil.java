@@ -62,16 +62,16 @@ public class ThaUtil {
 		byte[] db = new byte[dlen+3];
 
 		for (int i = 0; i < len; i++){
-			int c = (int)(b[i] & 0xff);
+			int c = b[i] & 0xff;
 			if ('A' <= c && c <= 'Z'){
 				c = c - 'A';
 			} else if ('a' <= c && c <= 'z'){
 				c = c - 'a' + 26;
 			} else if ('0' <= c && c <= '9'){
 				c = c - '0' + 52;
-			} else if (c == (int)'+'){
+			} else if (c == '+'){
 				c = 62;
-			} else if (c == (int)'/'){
+			} else if (c == '/'){
 				c = 63;
 			} else {
 				// Any char outside the alphabet counts as 0 and still takes a slot, so whitespace
@@ -104,8 +104,8 @@ public class ThaUtil {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < b.length; i++){
 			if (i > 0) sb.append(separator);
-			// Sign extension from the int cast is removed by the two-digit cut in toHexString.
-			sb.append(toHexString((int)b[i],2));
+			// Sign extension of a negative byte is removed by the two-digit cut in toHexString.
+			sb.append(toHexString(b[i],2));
 		}
 		return sb.toString();
 	}
