@@ -93,8 +93,7 @@ public class ThaUtil {
 			db[j + 2] = (byte)(0xff & (b2 << 6 | b3));
 		}
 		// Cuts off the slack bytes so the result is exactly dlen long.
-		db = resizeByteArray(db, dlen);
-		return db;
+		return resizeByteArray(db, dlen);
 	}
 
 	public static String bytesToString(byte[] b){ return bytesToString(b,""); }
@@ -128,8 +127,7 @@ public class ThaUtil {
 			}
 			DocumentBuilder parser = factory.newDocumentBuilder();
 			InputSource source = new InputSource(new StringReader(s));
-			Document document = parser.parse(source);
-			return document;
+			return parser.parse(source);
             } catch (Exception e) { return null; }
 	}
 
